@@ -1,0 +1,10 @@
+package com.quavaren.drau.fragments.intro;
+
+import com.quavaren.drau.R;
+
+public class ImportPictureFragment extends BaseIntroFragment {
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_intro_import_picture;
+    }
+}
