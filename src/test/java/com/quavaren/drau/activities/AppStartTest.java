@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.LinearLayout;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CanvasSurfaceShadow.class)
@@ -51,7 +54,13 @@ public class AppStartTest {
 
     @Test
     public void firstStartShowsTutorialThenCanvasAndSecondLaunchSkipsIt() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        assertEquals(IntroActivity.class.getName(), found.get(0).activityInfo.name);
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
         clickThrough(intro);
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(DrauActivity.class.getName(), next.getComponent().getClassName());

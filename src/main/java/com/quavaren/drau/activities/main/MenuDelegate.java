@@ -577,8 +577,8 @@ public class MenuDelegate {
 			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/png");
 
-			// On failure the error is only logged, and no chooser is shown.
-			if (!result.success) {
+			// On failure (Storage returns null) the error is only logged, and no chooser is shown.
+			if (result == null || !result.success) {
 				Log.e(TAG, "Couldn't store image for sharing");
 			} else {
 				// When an existing image was updated, the environment's last save URI is shared
