@@ -25,6 +25,9 @@ public class ScrollerListener extends InputListener {
 	/** Last position of the panning finger. */
 	private float mLastX;
 	private float mLastY;
+	/** The pan as set, unrounded: ZoomState's getters truncate it to whole pixels. */
+	private float mPanX;
+	private float mPanY;
 
 	/** The pinch as it began: finger distance, zoom, and the zoomed point under the fingers. */
 	private float mPinchStartDistance;
@@ -48,6 +51,8 @@ public class ScrollerListener extends InputListener {
 		case MotionEvent.ACTION_DOWN:
 			mLastX = event.getX(0);
 			mLastY = event.getY(0);
+			mPanX = mZoomState.getPanX();
+			mPanY = mZoomState.getPanY();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (event.getPointerCount() == 2) {
@@ -66,8 +71,10 @@ public class ScrollerListener extends InputListener {
 			if (event.getPointerCount() >= 2) {
 				pinch(event);
 			} else {
-				mZoomState.setPanX(mZoomState.getPanX() + event.getX(0) - mLastX);
-				mZoomState.setPanY(mZoomState.getPanY() + event.getY(0) - mLastY);
+				mPanX += event.getX(0) - mLastX;
+				mPanY += event.getY(0) - mLastY;
+				mZoomState.setPanX(mPanX);
+				mZoomState.setPanY(mPanY);
 				mLastX = event.getX(0);
 				mLastY = event.getY(0);
 			}
@@ -84,8 +91,8 @@ public class ScrollerListener extends InputListener {
 		mPinchStartZoom = mZoomState.getZoom();
 		final float midX = (event.getX(0) + event.getX(1)) / 2;
 		final float midY = (event.getY(0) + event.getY(1)) / 2;
-		mPinchFocusX = (midX - mZoomState.getPanX()) / mPinchStartZoom;
-		mPinchFocusY = (midY - mZoomState.getPanY()) / mPinchStartZoom;
+		mPinchFocusX = (midX - mPanX) / mPinchStartZoom;
+		mPinchFocusY = (midY - mPanY) / mPinchStartZoom;
 	}
 
 	private void pinch(MotionEvent event) {
@@ -100,8 +107,10 @@ public class ScrollerListener extends InputListener {
 		// The point that was under the fingers stays under their midpoint.
 		final float midX = (event.getX(0) + event.getX(1)) / 2;
 		final float midY = (event.getY(0) + event.getY(1)) / 2;
-		mZoomState.setPanX(midX - mPinchFocusX * zoom);
-		mZoomState.setPanY(midY - mPinchFocusY * zoom);
+		mPanX = midX - mPinchFocusX * zoom;
+		mPanY = midY - mPinchFocusY * zoom;
+		mZoomState.setPanX(mPanX);
+		mZoomState.setPanY(mPanY);
 	}
 
 	private static float distance(MotionEvent event) {
