@@ -166,16 +166,9 @@ public class DrauActivity extends ActionBarActivity {
         double start = System.currentTimeMillis();
 
         if (mEnvironment != null) {
-            // Save the state on a separate thread
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // The Runnable reads mEnvironment when it runs, not when it is created. If the
-                    // field is replaced before then, the new environment is the one saved.
-                    StateCache.saveState(mEnvironment);
-                    double end = System.currentTimeMillis();
-                }
-            }, "SaveThread").start();
+            // Saved before returning: onStop, which comes next, frees the bitmap.
+            StateCache.saveState(mEnvironment);
+            double end = System.currentTimeMillis();
         }
     }
 

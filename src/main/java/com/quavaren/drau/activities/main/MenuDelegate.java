@@ -586,6 +586,9 @@ public class MenuDelegate {
 				if (result.updated) {
 					result.uri = mDrau.getEnvironment()
 							.getLastSaveUri();
+				} else {
+					// Later saves and shares within the minute update this picture.
+					mDrau.getEnvironment().setLastSaveUri(result.uri);
 				}
 
 				shareIntent.putExtra(Intent.EXTRA_STREAM, result.uri);

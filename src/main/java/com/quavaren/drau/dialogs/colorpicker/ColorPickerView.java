@@ -23,7 +23,7 @@ import android.view.ViewParent;
  * <li>a vertical hue bar at the right: hue 360 at the top edge down to 0 at the bottom edge (both
  * ends are red, the middle is cyan, 180);</li>
  * <li>optionally (hidden by default) a horizontal alpha bar under both: opaque (255) at the left
- * edge, transparent (0) at the right edge.</li>
+ * edge, transparent (0) at the right edge. Hiding it makes the colour opaque.</li>
  * </ul>
  * A touch (ACTION_DOWN) inside a panel, or within half the panel spacing of it, selects that
  * panel; it and the following ACTION_MOVE events change its value, clamped to the panel, until
@@ -110,7 +110,7 @@ public class ColorPickerView extends View {
 		mListener = listener;
 	}
 
-	/** The current ARGB colour; opaque while the alpha bar is hidden. */
+	/** The current ARGB colour. */
 	public int getColor() {
 		return Color.HSVToColor(getAlphaValue(), new float[] { mHue, mSat, mVal });
 	}
@@ -120,8 +120,7 @@ public class ColorPickerView extends View {
 	}
 
 	/**
-	 * Takes alpha, hue, saturation and value from the ARGB colour. The alpha is kept even while
-	 * the alpha bar is hidden, and shows once the bar is made visible.
+	 * Takes alpha, hue, saturation and value from the ARGB colour.
 	 */
 	public void setColor(int color, boolean callback) {
 		mAlpha = Color.alpha(color);
@@ -135,9 +134,9 @@ public class ColorPickerView extends View {
 		}
 	}
 
-	/** Alpha 0..255; always 255 while the alpha bar is hidden. */
+	/** Alpha 0..255. */
 	public int getAlphaValue() {
-		return mShowAlphaBar ? mAlpha : 0xFF;
+		return mAlpha;
 	}
 
 	/** Shows or hides the alpha bar. Hiding it resets the alpha to opaque. */
