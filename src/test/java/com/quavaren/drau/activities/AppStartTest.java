@@ -78,8 +78,7 @@ public class AppStartTest {
                 .putBoolean(Preferences.KEY_FIRSTSTART, false).commit();
         ActivityController<DrauActivity> canvas = Harness.startCanvas();
         DrauActivity drau = canvas.get();
-        Menu menu = shadowOf(drau).getOptionsMenu();
-        drau.onOptionsItemSelected(menu.findItem(R.id.ab_tutorial));
+        Harness.menu(drau, R.id.ab_tutorial);
         Intent asked = shadowOf(drau).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), asked.getComponent().getClassName());
 

@@ -94,7 +94,7 @@ public class NewCanvasAndImportTest {
     }
 
     private static IntentForResult ask(DrauActivity drau, int item) {
-        drau.onOptionsItemSelected(shadowOf(drau).getOptionsMenu().findItem(item));
+        Harness.menu(drau, item);
         return shadowOf(drau).getNextStartedActivityForResult();
     }
 

@@ -48,7 +48,7 @@ public class ColorPickingTest {
     }
 
     private static DialogFragment openPicker(DrauActivity drau) {
-        drau.onOptionsItemSelected(shadowOf(drau).getOptionsMenu().findItem(R.id.ab_color));
+        Harness.menu(drau, R.id.ab_color);
         drau.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) drau.getSupportFragmentManager()

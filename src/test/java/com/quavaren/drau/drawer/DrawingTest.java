@@ -82,7 +82,7 @@ public class DrawingTest {
     }
 
     private void menu(int id) {
-        drau.onOptionsItemSelected(shadowOf(drau).getOptionsMenu().findItem(id));
+        Harness.menu(drau, id);
         drau.getSupportFragmentManager().executePendingTransactions();
     }
 

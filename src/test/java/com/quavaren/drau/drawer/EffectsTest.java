@@ -49,7 +49,7 @@ public class EffectsTest {
     }
 
     private static void menu(DrauActivity drau, int id) {
-        assertTrue(drau.onOptionsItemSelected(shadowOf(drau).getOptionsMenu().findItem(id)));
+        assertTrue(Harness.menu(drau, id));
         idle();
     }
 

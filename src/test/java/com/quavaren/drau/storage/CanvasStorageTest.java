@@ -89,21 +89,17 @@ public class CanvasStorageTest {
         }
     }
 
-    private static void menu(DrauActivity drau, int id) {
-        drau.onOptionsItemSelected(shadowOf(drau).getOptionsMenu().findItem(id));
-    }
-
     /** Taps Save and returns the toast's text once the save has ended. */
     private static String save(DrauActivity drau) {
         final int shown = ShadowToast.shownToastCount();
-        menu(drau, R.id.ab_save);
+        Harness.menu(drau, R.id.ab_save);
         Harness.waitFor(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps Share and returns the intent sent through the chooser. */
     private static Intent share(DrauActivity drau) {
-        menu(drau, R.id.ab_share);
+        Harness.menu(drau, R.id.ab_share);
         Harness.waitFor(() -> shadowOf(drau).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(drau).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -189,7 +185,7 @@ public class CanvasStorageTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ShadowLog.clear();
-        menu(drau, R.id.ab_share);
+        Harness.menu(drau, R.id.ab_share);
         Harness.waitFor(() -> ShadowLog.getLogsForTag("DrauActivity").stream()
                 .anyMatch(item -> item.msg.equals("Couldn't store image for sharing")));
         assertNull(shadowOf(drau).getNextStartedActivity());

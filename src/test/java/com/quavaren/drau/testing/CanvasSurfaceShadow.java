@@ -12,8 +12,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,7 +44,7 @@ public class CanvasSurfaceShadow extends ShadowSurfaceView {
         public void change(int width, int height) {
             mFrame = new Rect(0, 0, width, height);
             mScreen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            for (Callback callback : new ArrayList<>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.surfaceChanged(this, 1, width, height);
             }
         }
@@ -59,10 +57,6 @@ public class CanvasSurfaceShadow extends ShadowSurfaceView {
         /** What the last frame showed. */
         public Bitmap screen() {
             return mScreen;
-        }
-
-        public List<Callback> callbacks() {
-            return new ArrayList<>(mCallbacks);
         }
 
         @Override public void addCallback(Callback callback) { mCallbacks.add(callback); }

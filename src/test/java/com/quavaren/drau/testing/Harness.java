@@ -81,6 +81,11 @@ public final class Harness {
         }
     }
 
+    /** Taps an action bar item, as the user does: returns whether the menu handled it. */
+    public static boolean menu(DrauActivity activity, int id) {
+        return activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(id));
+    }
+
     /** Stops the activity's drawing loop and ends it. */
     public static void end(ActivityController<? extends DrauActivity> controller) {
         controller.pause().stop().destroy();
