@@ -245,7 +245,8 @@ public class BrushSelectionDialog extends DialogFragment implements
         // In single choice mode the grid has already checked the clicked item, so the preview uses
         // the new brush.
         rebuildBrushPreview();
-        mBrushList.setItemChecked(position, mBrushList.isItemChecked(position));
+        // Rebinds the cells, since getView sets each radio mark from the grid's check state.
+        mBrushList.invalidateViews();
     }
 
     private void setTextIndicator(int value) {

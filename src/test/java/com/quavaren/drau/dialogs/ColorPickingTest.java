@@ -2,7 +2,6 @@ package com.quavaren.drau.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
+import android.widget.Button;
 
 import com.quavaren.drau.R;
 import com.quavaren.drau.activities.main.DrauActivity;
@@ -27,20 +26,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CanvasSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPickingTest {
-    private static final int W = 300;
-    private static final float OFF = 6, SIDE = W - 30 - 10 - 2 * OFF; // density 1
+    private static final float OFF = 6; // density 1
+    private static float W, SIDE;
 
     @Before
     public void setUp() {
@@ -55,15 +50,16 @@ public class ColorPickingTest {
                 .findFragmentByTag(drau.getString(R.string.select_color));
     }
 
-    /** Lays the picker out W px wide (the dialog window is narrower under Robolectric). */
-    private static ColorPickerView picker(View root) {
-        return layOut((ColorPickerView) root.findViewById(R.id.color_picker_view));
-    }
-
-    private static ColorPickerView layOut(ColorPickerView p) {
-        p.measure(MeasureSpec.makeMeasureSpec(W, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        p.layout(0, 0, W, p.getMeasuredHeight());
+    /** The picker as the dialog laid it out: a usable square, the hue bar beside it, the alpha bar under both. */
+    private static ColorPickerView picker(DialogFragment f) {
+        ColorPickerView p = (ColorPickerView) f.getView().findViewById(R.id.color_picker_view);
+        W = p.getWidth();
+        SIDE = W - 30 - 10 - 2 * OFF;
+        assertTrue("square of " + SIDE + " px", SIDE >= 200);
+        assertEquals((int) (2 * OFF + SIDE + 30), p.getHeight());
+        assertEquals(p.getWidth(), f.getView().getWidth());
+        assertEquals(1, ((Button) f.getView().findViewById(R.id.btn_cancel)).getLineCount());
+        assertEquals(1, ((Button) f.getView().findViewById(R.id.btn_ok)).getLineCount());
         return p;
     }
 
@@ -98,7 +94,7 @@ public class ColorPickingTest {
         assertTrue(f.getDialog().isShowing());
         assertEquals(0x80336699, panel(f, R.id.old_color_panel));
         assertEquals(0x80336699, panel(f, R.id.new_color_panel));
-        ColorPickerView p = picker(f.getView());
+        ColorPickerView p = picker(f);
         assertEquals(0x80336699, p.getColor());
         touch(p, W - OFF - 15, OFF + SIDE / 3);          // hue bar, a third down: 240, blue
         touch(p, OFF + SIDE, OFF);                       // top right: saturation 1, value 1
@@ -118,7 +114,7 @@ public class ColorPickingTest {
 
         f = openPicker(drau);
         assertEquals(0xBF0000FF, panel(f, R.id.old_color_panel));
-        touch(picker(f.getView()), OFF, OFF + SIDE);     // bottom left: black
+        touch(picker(f), OFF, OFF + SIDE);     // bottom left: black
         assertEquals(0xBF000000, panel(f, R.id.new_color_panel));
         click(f, R.id.btn_cancel);
         assertFalse(f.isAdded());
@@ -157,14 +153,11 @@ public class ColorPickingTest {
     }
 
     @Test
-    public void pickerViewClampsDragsHidesAlphaAndNotifiesOnlyWhenAsked() {
-        ColorPickerView p = new ColorPickerView(RuntimeEnvironment.getApplication());
-        List<Integer> heard = new ArrayList<>();
-        p.setOnColorChangedListener(heard::add);
-        p.setAlphaSliderVisible(true);
-        p.setColor(0xFF00FF00, false);
-        layOut(p);
-        assertEquals((int) (2 * OFF + SIDE + 30), p.getHeight());
+    public void pickerClampsDragsHidesAlphaAndNotifiesOnlyWhenAsked() {
+        ActivityController<DrauActivity> canvas = Harness.startCanvas();
+        canvas.get().getEnvironment().setColor(0xFF00FF00);
+        DialogFragment f = openPicker(canvas.get());
+        ColorPickerView p = picker(f);
 
         // a drag starting on the alpha bar stays on it, clamped, past both ends and over other panels
         touch(p, W / 2f, OFF + SIDE + 20, W + 100, OFF);
@@ -184,11 +177,10 @@ public class ColorPickingTest {
         p.setAlphaSliderVisible(true);
         assertEquals(0xFF, p.getAlphaValue());
 
-        heard.clear();   // (drags notified)
         p.setColor(0x80336699, false);
-        assertTrue(heard.isEmpty());
+        assertEquals(0x0000FF00, panel(f, R.id.new_color_panel));
         p.setColor(0x80336699, true);
-        assertEquals(1, heard.size());
-        assertEquals(0x80336699, (int) heard.get(0));
+        assertEquals(0x80336699, panel(f, R.id.new_color_panel));
+        Harness.end(canvas);
     }
 }

@@ -177,18 +177,29 @@ public class DrawingTest {
                 new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** Each cell of the grid as laid out shows its icon and its whole radio mark, only the given one checked. */
+    private static void assertMarkedAlone(GridView grid, int checked) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, grid.getChildCount());
+        for (int i = 0; i < 12; i++) {
+            View item = grid.getChildAt(i);
+            ImageView icon = (ImageView) item.findViewById(R.id.preview);
+            CheckedTextView mark = (CheckedTextView) item.findViewById(R.id.text);
+            assertTrue(icon.getDrawable() != null && icon.getWidth() > 0);
+            assertTrue(mark.getWidth() >= mark.getCheckMarkDrawable().getIntrinsicWidth());
+            assertEquals(i == checked, mark.isChecked());
+        }
+    }
+
     @Test
     public void brushDialogSetsBrushAndSizeForTheNextStroke() {
         menu(R.id.ab_brush);
         assertTrue(dialog() instanceof BrushSelectionDialog);
         GridView grid = (GridView) in(R.id.brush_list);
         assertEquals(12, grid.getAdapter().getCount());
-        for (int i = 0; i < 12; i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            assertTrue(((ImageView) item.findViewById(R.id.preview)).getDrawable() != null);
-            assertEquals(i == 0, ((CheckedTextView) item.findViewById(R.id.text)).isChecked());
-        }
-        grid.performItemClick(null, 9, 9);
+        assertMarkedAlone(grid, 0);
+        grid.performItemClick(grid.getChildAt(9), 9, 9);
+        assertMarkedAlone(grid, 9);
         ((SeekBar) in(R.id.seekbar)).setProgress(24);
         press(R.id.btn_ok);
         assertEquals(TYPE.WEBBY, env.getBrush());

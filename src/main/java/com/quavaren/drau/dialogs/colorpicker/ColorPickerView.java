@@ -158,12 +158,8 @@ public class ColorPickerView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width;
-		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			width = Math.round(DEFAULT_WIDTH_DP * mDensity);
-		} else {
-			width = MeasureSpec.getSize(widthMeasureSpec);
-		}
+		// Wants the default width, or as much of it as the parent allows.
+		int width = resolveSize(Math.round(DEFAULT_WIDTH_DP * mDensity), widthMeasureSpec);
 		float side = Math.max(0f, width - mHueBarWidth - mSpacing - 2f * mDrawingOffset);
 		float height = side + 2f * mDrawingOffset;
 		if (mShowAlphaBar) {
