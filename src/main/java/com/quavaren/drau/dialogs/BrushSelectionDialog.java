@@ -73,6 +73,27 @@ public class BrushSelectionDialog extends DialogFragment implements
         mInitialBackgroundColor = currentEnvironment.getBackgroundColor();
     }
 
+    /**
+     * For the fragment manager, which rebuilds a shown dialog after a rotation. The listener does
+     * not come back with it, so onCreate closes the rebuilt dialog.
+     */
+    public BrushSelectionDialog() {
+        super();
+        mBrushListener = null;
+        mInitialBrush = null;
+        mInitialBrushSize = 1;
+        mInitialColor = 0;
+        mInitialBackgroundColor = 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mBrushListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -138,6 +159,8 @@ public class BrushSelectionDialog extends DialogFragment implements
     public void onResume() {
         super.onResume();
         // Resumes the drawer first, then redraws the preview with the current brush and size.
+        // onPause dropped the drawer, so it is taken back from the preview's environment.
+        if (mEnvironment != null) mDrawer = mEnvironment.getDrawer();
         if (mDrawer != null) mDrawer.resume();
         rebuildBrushPreview();
     }
@@ -147,7 +170,7 @@ public class BrushSelectionDialog extends DialogFragment implements
         super.onPause();
         if (mDrawer != null) {
             mDrawer.stop();
-            // Dropped so that later rebuilds skip the invalidate call.
+            // Dropped so that later rebuilds skip the invalidate call, until onResume.
             mDrawer = null;
         }
     }
@@ -199,6 +222,9 @@ public class BrushSelectionDialog extends DialogFragment implements
     //TODO: ugly, change this to onCreate
     private void initDefaultValues() {
 
+        // A brush outside the grid, such as the eraser's when a rotation ended its mode, starts
+        // at the first one.
+        mBrushList.setItemChecked(0, true);
         for (int pos = 0; pos < STROKE_ENUM.length; pos += 1) {
             if (STROKE_ENUM[pos] == mInitialBrush) {
                 mBrushList.setItemChecked(pos, true);

@@ -53,6 +53,24 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
         mInitialBrushSize = currentEnvironment.getBrushSize();
     }
 
+    /**
+     * For the fragment manager, which rebuilds a shown dialog after a rotation. The listener does
+     * not come back with it, so onCreate closes the rebuilt dialog.
+     */
+    public EraserSizeSelectionDialog() {
+        super();
+        mBrushListener = null;
+        mInitialBrushSize = 1;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mBrushListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -110,6 +128,8 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        // onPause dropped the drawer, so it is taken back from the preview's environment.
+        if (mEnvironment != null) mDrawer = mEnvironment.getDrawer();
         if (mDrawer != null) mDrawer.resume();
         rebuildBrushPreview();
     }
@@ -119,7 +139,7 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
         super.onPause();
         if (mDrawer != null) {
             mDrawer.stop();
-            // Dropped so that later rebuilds skip the invalidate call.
+            // Dropped so that later rebuilds skip the invalidate call, until onResume.
             mDrawer = null;
         }
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -217,6 +218,63 @@ public class DrawingTest {
         press(R.id.btn_cancel);
         assertEquals(TYPE.WEBBY, env.getBrush());
         assertEquals(25, env.getBrushSize());
+    }
+
+    /** The open dialog's preview, laid out at 300x150, once it has drawn a frame with ink on it. */
+    private CanvasSurfaceShadow.Holder preview() {
+        CanvasSurfaceShadow.Holder holder = CanvasSurfaceShadow.holderOf((SurfaceView) in(R.id.brush_preview));
+        if (holder.screen() == null) {
+            holder.change(300, 150);
+        }
+        int frames = holder.frames();
+        Harness.waitFor(() -> holder.frames() > frames + 1);
+        assertTrue(Harness.count(holder.screen(), Color.WHITE) < 300 * 150);
+        return holder;
+    }
+
+    @Test
+    public void brushAndEraserPreviewsDrawAgainWhenTheAppReturns() {
+        menu(R.id.ab_brush);
+        preview();
+        canvas.pause().resume();
+        preview();
+        press(R.id.btn_cancel);
+
+        menu(R.id.ab_eraser);
+        drau.findViewById(R.id.ab_eraser_size).performClick();
+        drau.getSupportFragmentManager().executePendingTransactions();
+        preview();
+        canvas.pause().resume();
+        preview();
+    }
+
+    /** Rotates the screen: the dialog that was open closes, and the canvas goes on. */
+    private void rotateClosing(String tag) {
+        assertNotNull(drau.getSupportFragmentManager().findFragmentByTag(tag));
+        canvas.recreate();
+        drau = canvas.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(drau.getSupportFragmentManager().findFragmentByTag(tag));
+        Harness.layOut(drau);
+    }
+
+    @Test
+    public void dialogsOpenAtARotationCloseAndTheCanvasGoesOn() {
+        menu(R.id.ab_brush);
+        rotateClosing(drau.getString(R.string.select_brush));
+        menu(R.id.ab_color);
+        drau.getSupportFragmentManager().executePendingTransactions();
+        rotateClosing(drau.getString(R.string.select_color));
+        menu(R.id.ab_eraser);
+        drau.findViewById(R.id.ab_eraser_size).performClick();
+        drau.getSupportFragmentManager().executePendingTransactions();
+        rotateClosing(drau.getString(R.string.select_brush));
+        // the eraser's brush outlived its mode: the brush dialog starts at the first brush
+        menu(R.id.ab_brush);
+        press(R.id.btn_ok);
+        assertEquals(TYPE.PLAIN_BRUSH, drau.getEnvironment().getBrush());
+        Harness.stroke(drau, 60, 400, 420, 400);
+        assertEquals(1, drau.getEnvironment().getStrokesCount());
     }
 
     @Test

@@ -67,6 +67,24 @@ public class ColorPickerDialog extends DialogFragment implements
 		mColorChangedListener = colorChangedListener;
 	}
 
+	/**
+	 * For the fragment manager, which rebuilds a shown dialog after a rotation. The caller and the
+	 * listener do not come back with it, so onCreate closes the rebuilt dialog.
+	 */
+	public ColorPickerDialog() {
+		super();
+		mInitialColor = 0;
+		mInitialAlpha = 0;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mColorChangedListener == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
