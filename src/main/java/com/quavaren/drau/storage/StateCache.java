@@ -7,13 +7,17 @@ import android.view.SurfaceView;
 
 import com.quavaren.drau.DrawingApplication;
 import com.quavaren.drau.drawer.Environment;
+import com.quavaren.drau.drawer.brushes.BrushFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * Class for storing the application state on temporary storage and retrieving
@@ -61,19 +65,21 @@ public class StateCache {
         File cacheDirectory = new File(Storage.getCachePrefix());
         File cache = new File(cacheDirectory, CACHE_NAME);
 
+        FileOutputStream fos = null;
         try {
             // open streams and save bitmap. First save bitmap so we avoid inconsistent state
             // between save and load.
-            FileOutputStream fos = new FileOutputStream(cache);
+            fos = new FileOutputStream(cache);
             ObjectOutputStream out = new ObjectOutputStream(fos);
 
             Bitmap bitmap = environment.getDrawer().getBitmap();
             if (bitmap != null && (bitmap == null || !bitmap.isRecycled())) {
-                Storage.saveBitmap(getBitmapCacheFile(), bitmap, Bitmap.CompressFormat.PNG, 100);
+                boolean bitmapSaved = Storage.saveBitmap(getBitmapCacheFile(), bitmap,
+                        Bitmap.CompressFormat.PNG, 100);
 
-                // save state
+                // save state; a bitmap that could not be saved marks the cache incomplete
                 out.writeObject(environment.getState());
-                out.writeBoolean(true);
+                out.writeBoolean(bitmapSaved);
 
                 // close streams
                 out.close();
@@ -85,6 +91,8 @@ public class StateCache {
         } catch (IOException e) {
             // storing failed, log this and continue
             Log.e(TAG, "Cannot save cache file: " + e.getMessage());
+        } finally {
+            Storage.closeQuietly(fos);
         }
     }
 
@@ -95,7 +103,7 @@ public class StateCache {
      * @param caller Invoking activity
      * @param surface Surface used during drawing operations
      * @return The main environment with the saved application state, or null if storage is
-     * unavailable, there is no cached bitmap or the cache is incomplete.
+     * unavailable, there is no cached bitmap, the cache is incomplete or it cannot be read.
      */
     public static Environment loadState(Activity caller, SurfaceView surface) {
         if (!Storage.prepareStorage()) return null;
@@ -112,10 +120,11 @@ public class StateCache {
         }
 
         Environment env = null;
+        FileInputStream fis = null;
         try {
             // open streams for cache file
-            FileInputStream fis = new FileInputStream(cache);
-            ObjectInputStream in = new ObjectInputStream(fis);
+            fis = new FileInputStream(cache);
+            ObjectInputStream in = new StateInputStream(fis);
 
             // Read bitmap information first
             Bitmap bmp = Storage.loadBitmap(getBitmapCacheFile());
@@ -124,8 +133,8 @@ public class StateCache {
             env = DrawingApplication.getInstance().getMainEnvironment();
             Environment.State state = (Environment.State)in.readObject();
             boolean hasBitmap = in.readBoolean();
-            if (!hasBitmap) {
-                // cache was not completely written
+            if (!hasBitmap || bmp == null) {
+                // cache was not completely written, or its bitmap cannot be decoded
                 deleteCache();
                 in.close();
                 return null;
@@ -141,14 +150,40 @@ public class StateCache {
             in.close();
         } catch (IOException ioe) {
             Log.e(TAG, "Cannot load saved state: " + ioe.getMessage());
+            env = null;
         } catch (ClassNotFoundException cnfe) {
             Log.e(TAG, "Cannot load saved state: " + cnfe.getMessage());
+            env = null;
+        } finally {
+            Storage.closeQuietly(fis);
         }
 
         // delete cache directory and all it's contents.
         deleteCache();
 
         return env;
+    }
+
+    /**
+     * Reads only the classes of a saved Environment.State. The cache lies in shared storage, where
+     * another app may have replaced it, so any other class in the file is refused.
+     */
+    private static class StateInputStream extends ObjectInputStream {
+        StateInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc)
+                throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.equals(Environment.State.class.getName())
+                    && !name.equals(BrushFactory.TYPE.class.getName())
+                    && !name.equals(Enum.class.getName())) {
+                throw new InvalidClassException(name, "not part of the saved state");
+            }
+            return super.resolveClass(desc);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.quavaren.drau.Config;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -178,6 +179,7 @@ public class Storage {
         }
 
         if (!bitmap.compress(format, quality, stream)) {
+            closeQuietly(stream);
             return false;
         } else {
             try {
@@ -186,7 +188,23 @@ public class Storage {
                 return true;
             } catch (IOException e) {
                 // error during stream flush
+                closeQuietly(stream);
                 return false;
+            }
+        }
+    }
+
+    /**
+     * Closes a stream on a path that has already failed, where a further error adds nothing.
+     *
+     * @param stream Stream to be closed, or null if it was never opened
+     */
+    static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // the operation has failed already
             }
         }
     }

@@ -40,10 +40,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,6 +266,51 @@ public class CanvasStorageTest {
     @Test
     public void canvasRecreatedAfterProcessEndedKeepsDrawingAndBrush() {
         keepsDrawing(true);
+    }
+
+    /** A class that no saved state holds: reading it back runs its readObject. */
+    public static class Foreign implements Serializable {
+        static boolean sRead;
+
+        private void readObject(ObjectInputStream in) {
+            sRead = true;
+        }
+    }
+
+    /** Saves a drawing's state, overwrites one cache file with bytes, and restores in a new process. */
+    private static DrauActivity restoredFrom(String spoiled, byte[] bytes) throws IOException {
+        ActivityController<DrauActivity> old = Harness.startCanvas();
+        Harness.stroke(old.get(), 100, 100, 380, 600);
+        StateCache.saveState(old.get().getEnvironment());
+        Harness.end(old);
+        try (FileOutputStream out = new FileOutputStream(new File(Storage.getCachePrefix(), spoiled))) {
+            out.write(bytes);
+        }
+        DrawingApplication.getInstance().restart();
+        Bundle state = new Bundle();
+        DrauActivity drau = Robolectric.buildActivity(DrauActivity.class)
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        Harness.layOut(drau);
+        return drau;
+    }
+
+    @Test
+    public void restoreRefusesAForeignStateAndAnUndecodableBitmapAndStartsBlank() throws IOException {
+        ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(foreign)) {
+            out.writeObject(new Foreign());
+            out.writeBoolean(true);
+        }
+        Foreign.sRead = false;
+        DrauActivity drau = restoredFrom("Drau.cache", foreign.toByteArray());
+        assertFalse(Foreign.sRead);
+        assertTrue(drau.getEnvironment().isEmpty());
+        assertEquals(0, Harness.count(drau.getDrawer().getBitmap(), Color.BLACK));
+
+        drau = restoredFrom("Drau.bitmap", "not a picture".getBytes());
+        assertTrue(drau.getEnvironment().isEmpty());
+        assertEquals(Harness.WIDTH, drau.getDrawer().getBitmapWidth());
+        assertFalse(new File(Storage.getCachePrefix()).exists());
     }
 
     @Test
