@@ -135,8 +135,9 @@ public class NewCanvasActivity extends ActionBarActivity implements ActionBar.Ta
     	// the path.
     	outState.putInt("layout", mCurrentLayout);
     	outState.putInt("bgColor", mBgColorPanel.getColor());
-    	outState.putInt("canvasWidth",Integer.parseInt(mTxtWidth.getText().toString()));
-    	outState.putInt("canvasHeight",Integer.parseInt(mTxtHeight.getText().toString()));
+    	// The sizes are kept as typed, since the fields may hold no number yet.
+    	outState.putString("canvasWidth", mTxtWidth.getText().toString());
+    	outState.putString("canvasHeight", mTxtHeight.getText().toString());
     	
     	
     	outState.putBoolean("bitmapIsLoaded", mImportedBitmap != null);
@@ -154,10 +155,11 @@ public class NewCanvasActivity extends ActionBarActivity implements ActionBar.Ta
     	// Switching the layout also sets mCurrentTab, which decides what buildResultIntent
     	// returns.
     	switchToLayout(savedInstanceState.getInt("layout"));
+    	getSupportActionBar().setSelectedNavigationItem(mCurrentTab);
     	mBgColorPanel.setColor(savedInstanceState.getInt("bgColor"));
     	
-    	mTxtWidth.setText(String.valueOf(savedInstanceState.getInt("canvasWidth")));
-    	mTxtHeight.setText(String.valueOf(savedInstanceState.getInt("canvasHeight")));
+    	mTxtWidth.setText(savedInstanceState.getString("canvasWidth"));
+    	mTxtHeight.setText(savedInstanceState.getString("canvasHeight"));
     	
 		if (savedInstanceState.getBoolean("bitmapIsLoaded")) {
 			String bitmapPath = savedInstanceState.getString("bitmapPath");
@@ -249,12 +251,13 @@ public class NewCanvasActivity extends ActionBarActivity implements ActionBar.Ta
 			Cursor cursor = getContentResolver().query(selectedImageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 			if (cursor != null) {
-				cursor.moveToFirst();
+				// A cursor without a row also leaves the result null.
+				if (cursor.moveToFirst()) {
+					container = new ImportedBitmap();
+					container.mPath = cursor.getString(0);
 
-				container = new ImportedBitmap();
-				container.mPath = cursor.getString(0);
-
-				loadBitmap(container, container.mPath);
+					loadBitmap(container, container.mPath);
+				}
 
 				cursor.close();			
 			}

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
@@ -45,20 +48,62 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CanvasSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewCanvasAndImportTest {
 
+    /** A picker's answer whose provider has no row for it. */
+    private static final Uri NO_ROWS = Uri.parse("content://com.quavaren.drau.norows/images/1");
+
     @Before
     public void setUp() {
         Harness.freshProcess();
+        Robolectric.setupContentProvider(NoRows.class, NO_ROWS.getAuthority());
+    }
+
+    public static class NoRows extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+            return new MatrixCursor(columns);
+        }
+    }
+
+    /** Holds AsyncTask's queue once all tasks queued so far have run, until the latch is released. */
+    private static CountDownLatch holdTasks() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+        return release;
+    }
+
+    /** Waits for every AsyncTask queued so far, then delivers their results. */
+    private static void finishTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Context app() {
@@ -172,6 +217,11 @@ public class NewCanvasAndImportTest {
             assertToast(R.color.toast_error, R.string.error_invalid_size);
             assertFalse(a.isFinishing());
         }
+        // a rotation keeps the fields as typed, numbers or not
+        type(a, "", "12a");
+        nc.recreate();
+        a = nc.get();
+        assertEquals("x12a", fields(a));
 
         a.findViewById(R.id.btn_change_color).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
@@ -225,6 +275,9 @@ public class NewCanvasAndImportTest {
         Drawable placeholder = thumb.getDrawable();
         thumb.performClick();
         assertPicker(shadowOf(a).getNextStartedActivityForResult().intent);
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(NO_ROWS));
+        Harness.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertToast(R.color.toast_warning, R.string.error_cant_import_picture);
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(photo));
         Harness.waitFor(() -> thumb.getDrawable() != placeholder);
         Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
@@ -253,10 +306,12 @@ public class NewCanvasAndImportTest {
         DrauActivity drau = canvas.get();
         IntentForResult asked = ask(drau, R.id.ab_import_picture);
         assertPicker(asked.intent);
-        drau.onActivityResult(asked.requestCode, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.example.nothing/images/1")));
-        Harness.waitFor(() -> ShadowToast.shownToastCount() > 0);
-        assertToast(R.color.toast_warning, R.string.error_cant_import_picture);
+        // no provider for the picked picture, then a provider without a row for it
+        for (Uri none : new Uri[] {Uri.parse("content://com.example.nothing/images/1"), NO_ROWS}) {
+            drau.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(none));
+            Harness.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertToast(R.color.toast_warning, R.string.error_cant_import_picture);
+        }
 
         asked = ask(drau, R.id.ab_import_picture);
         drau.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(picture));
@@ -291,6 +346,32 @@ public class NewCanvasAndImportTest {
         assertEquals(Color.WHITE, bmp.getPixel(150, 600));
         assertEquals(Color.WHITE, bmp.getPixel(300, 250));
         Harness.end(canvas);
+    }
+
+    @Test
+    public void picturesStillLoadingWhenTheirModeOrCanvasEndsAreDropped() throws IOException, InterruptedException {
+        Uri picture = media("late.png", 200, 100);
+        ActivityController<DrauActivity> canvas = Harness.startCanvas();
+        DrauActivity drau = canvas.get();
+        IntentForResult asked = ask(drau, R.id.ab_import_picture);
+        drau.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(picture));
+        CountDownLatch release = holdTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        drau.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
+        release.countDown();
+        finishTasks();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(EffectManager.Effect.NONE, drau.getDrawer().getEffectManager().getEffect());
+
+        release = holdTasks();
+        drau.loadNew(300, 300, Color.WHITE, png(new File(app().getCacheDir(), "late.png"), 300, 300));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Harness.end(canvas);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        release.countDown();
+        finishTasks();
+        assertNull(drau.getDrawer().getBitmap());
     }
 
     @Test

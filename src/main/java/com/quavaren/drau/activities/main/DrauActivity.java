@@ -69,6 +69,8 @@ public class DrauActivity extends ActionBarActivity {
      * and are never removed.
      */
     private final List<NewCanvasListener> mNewCanvasListeners = new ArrayList<NewCanvasListener>();
+    /** The last new canvas started by loadNew, or null before the first. */
+    private ReloadEnvironmentTask mReloadTask;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -150,6 +152,12 @@ public class DrauActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        // A canvas still loading is dropped with this activity: its progress dialog goes now,
+        // before the window does, and the canvas is not built on the dead activity's surface.
+        if (mReloadTask != null) {
+            mReloadTask.cancel(false);
+            mReloadTask.onCancelled();
+        }
         if (mAdView != null)
             mAdView.destroy();
         trackStop();
@@ -321,7 +329,8 @@ public class DrauActivity extends ActionBarActivity {
      */
     public void loadNew(int width, int height, int bgColor, String bitmapPath) {
         // the environment
-        new ReloadEnvironmentTask(width, height, bgColor).execute(new String[]{bitmapPath});
+        mReloadTask = new ReloadEnvironmentTask(width, height, bgColor);
+        mReloadTask.execute(new String[]{bitmapPath});
     }
 
     public void addNewCanvasListener(NewCanvasListener listener) {

@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 final class ImportPictureActionMode implements ActionMode.Callback {
 
 	private Dialog mProgressDialog = null;
+	private AsyncTask<String, Void, Bitmap> mLoader = null;
 	private final String mFilename;
 
 	private WeakReference<DrauActivity> mDrau;
@@ -42,7 +43,7 @@ final class ImportPictureActionMode implements ActionMode.Callback {
 
 		// The dialog is assigned before the task starts, so onPostExecute always finds it set and
 		// can dismiss it.
-		new LoadPictureAndRun().execute(new String[] { mFilename });
+		mLoader = new LoadPictureAndRun().execute(new String[] { mFilename });
 
 		return true;
 	}
@@ -73,10 +74,12 @@ final class ImportPictureActionMode implements ActionMode.Callback {
 	@Override
 	public void onDestroyActionMode(final ActionMode mode) {
 
-		// Dismissed here as well, in case the mode closes before loading has finished.
+		// Dismissed here as well, in case the mode closes before loading has finished. The load is
+		// then cancelled, so it does not start the importer after the mode has ended.
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
+		mLoader.cancel(false);
 
 		// Clearing the effect ends the import whenever the mode closes.
 		mDrau.get().getDrawer().getEffectManager().setEffect(null);
@@ -92,12 +95,12 @@ final class ImportPictureActionMode implements ActionMode.Callback {
 			AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(final String... params) {
-			// The surface size bounds the decoded bitmap.
+			// The surface's longer side bounds both sides of the decoded bitmap.
 			final int width = mDrau.get().getDrawer().getSurfaceWidth();
 			final int height = mDrau.get().getDrawer().getSurfaceHeight();
 
 			return Bitmaps.loadBitmap(params[0], Math.max(width, height),
-					Math.max(height, height), true);
+					Math.max(width, height), true);
 		}
 
 		@Override

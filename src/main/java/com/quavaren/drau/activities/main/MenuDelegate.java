@@ -397,9 +397,11 @@ public class MenuDelegate {
 			final Cursor cursor = mDrau.getContentResolver().query(
 					selectedImageUri, new String[] { MediaStore.MediaColumns.DATA }, null,
 					null, null);
+			// A cursor without a row leaves the path null, which onPostExecute reports.
 			if (cursor != null) {
-				cursor.moveToFirst();
-				imageFilePath = cursor.getString(0);
+				if (cursor.moveToFirst()) {
+					imageFilePath = cursor.getString(0);
+				}
 				cursor.close();
 			}
 
@@ -638,6 +640,7 @@ public class MenuDelegate {
 						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE);
 				cursor.moveToFirst();
 				res.filename = cursor.getString(column_index);
+				cursor.close();
 
 				// Recorded so later saves and shares see this image as the last one saved.
 				mDrau.getEnvironment().setLastSaveUri(
