@@ -101,7 +101,7 @@ public final class BrushPath implements Serializable {
 
 	public void addPath(BrushPath path) {
 		mPath.addPath(path.getPath());
-		mSerialization.add(new PathOperation(OpType.ADD_PATH));
+		mSerialization.add(new PathOperation(OpType.ADD_PATH, path.getPath()));
 	}
 
 	/**

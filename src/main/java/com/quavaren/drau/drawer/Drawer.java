@@ -381,8 +381,9 @@ public final class Drawer implements StrokeListener, SurfaceHolder.Callback {
 	}
 
 	public boolean isRunning() {
-		return !mIsPaused.get() && mDrawingThread.get() != null
-				&& mDrawingThread.get().isAlive();
+		// Read once: the loop's exit callback may clear the reference at any moment.
+		final Thread thread = mDrawingThread.get();
+		return !mIsPaused.get() && thread != null && thread.isAlive();
 	}
 
 	@Override
@@ -479,12 +480,14 @@ public final class Drawer implements StrokeListener, SurfaceHolder.Callback {
 	 * itself.
 	 */
 	private void shutdownThread() {
-		if (mDrawingThread.get() != null) {
-			if (mDrawingThread.get().isAlive()) {
+		// Read once: the loop's exit callback may clear the reference while it is joined.
+		final Thread thread = mDrawingThread.get();
+		if (thread != null) {
+			if (thread.isAlive()) {
 				// Noop if already paused
 				setPaused(true);
 				try {
-					mDrawingThread.get().join();
+					thread.join();
 				} catch (InterruptedException e) {
 					Log.e(TAG, "Thread interrupted while joining");
 				}

@@ -65,8 +65,9 @@ public class CircleBrush extends PointBrush {
 		final double dist = getSize() / 2.0;
 		// With DENSITY 0.8 the test is 1.3 * r > 0.2, so about 85% of touches add a point.
 		if ((0.5 + DENSITY) * Math.random() > 1.0 - DENSITY) {
-			final double nx = x + Math.cos(Math.random() * 2 * Math.PI) * dist;
-			final double ny = y + Math.cos(Math.random() * 2 * Math.PI) * dist;
+			final double angle = Math.random() * 2 * Math.PI;
+			final double nx = x + Math.cos(angle) * dist;
+			final double ny = y + Math.sin(angle) * dist;
 			// Shifts the point only along x, by 0 up to just under dist.
 			final double displacement = Math.floor(Math.random() * dist);
 			

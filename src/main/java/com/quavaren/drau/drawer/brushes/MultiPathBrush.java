@@ -80,8 +80,11 @@ abstract public class MultiPathBrush extends PathBrush {
 						.getDrawer().getBitmapHeight(), null,
 				Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG);
 
-		for (BrushPath p : mPathList) {
-			canvas.drawPath(p.getPath(), getSecondaryPaint());
+		// addPath may run on another thread during a full repaint.
+		synchronized (mPathList) {
+			for (BrushPath p : mPathList) {
+				canvas.drawPath(p.getPath(), getSecondaryPaint());
+			}
 		}
 
 		canvas.restoreToCount(sl);

@@ -139,6 +139,8 @@ public abstract class Stroke {
      */
     public void setAlpha(int alpha) {
         mAlpha = alpha;
+        // Drops the cached paint so that the next getPaint uses the new alpha.
+        invalidatePaint();
     }
 
     /**
