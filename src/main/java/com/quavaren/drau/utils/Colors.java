@@ -147,8 +147,8 @@ public class Colors {
 		}
 	}
 
-	private static float cleanValue(float p_val, float p_limit) {
-		// Clamps p_val to [-p_limit, p_limit]; (250, 180) gives 180.
-		return Math.min(p_limit, Math.max(-p_limit, p_val));
+	private static float cleanValue(float value, float limit) {
+		// Clamps value to [-limit, limit]; (250, 180) gives 180.
+		return Math.min(limit, Math.max(-limit, value));
 	}
 }

@@ -636,10 +636,10 @@ public class MenuDelegate {
 				@SuppressWarnings("deprecation")
 				final Cursor cursor = MediaStore.Images.Media.query(
 						mDrau.getContentResolver(), res.uri, projection);
-				final int column_index = cursor
+				final int columnIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE);
 				cursor.moveToFirst();
-				res.filename = cursor.getString(column_index);
+				res.filename = cursor.getString(columnIndex);
 				cursor.close();
 
 				// Recorded so later saves and shares see this image as the last one saved.

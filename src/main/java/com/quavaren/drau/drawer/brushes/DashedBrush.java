@@ -64,12 +64,12 @@ public class DashedBrush extends MultiPathBrush {
 	public void addPoint(int x, int y, float pressure) {
 		super.addPoint(x, y, pressure);
 
-		final List<Point> _Points = (List<Point>)getPoints();
+		final List<Point> points = (List<Point>)getPoints();
 		
 		// A segment needs at least two points.
-		if (_Points.size() >= 2) {
-			final Point last = _Points.get(_Points.size() - 2);
-			final Point lastlast = _Points.get(_Points.size() - 1);
+		if (points.size() >= 2) {
+			final Point last = points.get(points.size() - 2);
+			final Point lastlast = points.get(points.size() - 1);
 
 			final int dx = lastlast.x - last.x;
 			final int dy = lastlast.y - last.y;

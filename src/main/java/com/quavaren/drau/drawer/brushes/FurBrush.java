@@ -70,8 +70,8 @@ public class FurBrush extends MultiPathBrush {
 	public void addPoint(int x, int y, float pressure) {
 		super.addPoint(x, y, pressure);
 		
-		final List<Point> _Points = (List<Point>)getPoints();
-		int pointsLeft = _Points.size() - 1;
+		final List<Point> points = (List<Point>)getPoints();
+		int pointsLeft = points.size() - 1;
 
 		// Example: size 1 gives d 7500. Points closer than about 87 px can then be joined.
 		final double sizeEffectMul = 1 + Math.log(getSize());
@@ -86,8 +86,8 @@ public class FurBrush extends MultiPathBrush {
 			// a lies in (-1, 0], so both ends of the hair stretch outward by up to one full gap.
 			final double a = -Math.random();
 
-			final int dx = _Points.get(i).x - _Points.get(pointsLeft).x;
-			final int dy = _Points.get(i).y - _Points.get(pointsLeft).y;
+			final int dx = points.get(i).x - points.get(pointsLeft).x;
+			final int dy = points.get(i).y - points.get(pointsLeft).y;
 			final int square = dx * dx + dy * dy;
 
 			// The chance of a hair falls off linearly with the squared distance, and is zero at d.
@@ -95,7 +95,7 @@ public class FurBrush extends MultiPathBrush {
 				final BrushPath newPath = new BrushPath();
 				newPath.moveTo((float)(x + dx * a), (float)(y + dy * a));
 				// Math.random() adds less than 1 px of jitter to the end.
-				newPath.lineTo((float)(_Points.get(i).x - dx * a + Math.random()), (float)(_Points.get(i).y - dy * a + Math.random()));
+				newPath.lineTo((float)(points.get(i).x - dx * a + Math.random()), (float)(points.get(i).y - dy * a + Math.random()));
 				newPath.close();
 
 				addPath(newPath);

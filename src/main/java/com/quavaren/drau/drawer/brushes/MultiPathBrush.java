@@ -91,19 +91,19 @@ abstract public class MultiPathBrush extends PathBrush {
 	}
 
 	// We should avoid memory allocations in the draw workflow at all costs
-	private final BrushPath _mIntermediatePath = new BrushPath();
+	private final BrushPath mIntermediatePath = new BrushPath();
 
 	@Override
 	public void intermediateDraw(Canvas canvas) {
 		super.intermediateDraw(canvas);
 		
 		// Clears the last batch, so each queued path is drawn here only once.
-		_mIntermediatePath.reset();
+		mIntermediatePath.reset();
 
 		while (!mPathQueue.isEmpty()) {
-			_mIntermediatePath.addPath(mPathQueue.remove());
+			mIntermediatePath.addPath(mPathQueue.remove());
 		}
 
-		canvas.drawPath(_mIntermediatePath.getPath(), getSecondaryPaint());
+		canvas.drawPath(mIntermediatePath.getPath(), getSecondaryPaint());
 	}
 }

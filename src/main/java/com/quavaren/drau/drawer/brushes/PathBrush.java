@@ -30,7 +30,7 @@ public abstract class PathBrush extends Stroke {
     private static final int PATH_SMOOTHING = 25;
 
     // Kalman filter used for point interpolation
-    private static KalmanFilter mKF = null;
+    private static KalmanFilter sKalmanFilter = null;
 
     // If the brush uses path smoothing
     private boolean mSmoothing = true;
@@ -42,7 +42,7 @@ public abstract class PathBrush extends Stroke {
     private Paint mPaint = null;
 
     // Local correction matrix
-    private Matrix _correctMatrix = new Matrix(2, 1);
+    private Matrix mCorrectMatrix = new Matrix(2, 1);
 
     /**
      * @param environment Interface for the drawing environment
@@ -65,12 +65,12 @@ public abstract class PathBrush extends Stroke {
         if (isFilteringEnabled()) {
             // A null result means the point was dropped; returning here keeps it out of both the
             // path and the stored point list.
-            int[] new_points = improvePoint(x, y);
-            if (new_points == null) {
+            int[] newPoints = improvePoint(x, y);
+            if (newPoints == null) {
                return;
             }   
-            x = new_points[0];
-            y = new_points[1];
+            x = newPoints[0];
+            y = newPoints[1];
         }
         
         // Move or lineto
@@ -102,11 +102,11 @@ public abstract class PathBrush extends Stroke {
     /**
      * Discover if this point can be ignored or not
      * 
-     * @param new_x The new x-coordinate
-     * @param new_y The new y-coordinate
+     * @param newX The new x-coordinate
+     * @param newY The new y-coordinate
      * @return If this point can be ignored
      */
-    private boolean pointCanBeIgnored(int new_x, int new_y) {
+    private boolean pointCanBeIgnored(int newX, int newY) {
         // The slope test needs the last two stored points, so the first two points are always
         // kept.
         int pointsNum = getPoints().size();
@@ -117,7 +117,7 @@ public abstract class PathBrush extends Stroke {
         } else {
             Point p1 = ((List<Point>) getPoints()).get(pointsNum - 2);
             Point p2 = ((List<Point>) getPoints()).get(pointsNum - 1);
-            Point p3 = new Point(new_x, new_y);
+            Point p3 = new Point(newX, newY);
             
             double distance = Point.distance(p3, p2);
             double slopeCoef1 = Point.slopeCoefficient(p1, p2);
@@ -164,11 +164,11 @@ public abstract class PathBrush extends Stroke {
      * @return Corrected points
      */
     private double[] correctPoints(int x, int y) {
-        mKF.predict();
-        _correctMatrix.set(0, 0, x);
-        _correctMatrix.set(1, 0, y);
-        mKF.correct(_correctMatrix);
-        return new double[] {mKF.getX().get(0, 0), mKF.getX().get(1, 0)};
+        sKalmanFilter.predict();
+        mCorrectMatrix.set(0, 0, x);
+        mCorrectMatrix.set(1, 0, y);
+        sKalmanFilter.correct(mCorrectMatrix);
+        return new double[] {sKalmanFilter.getX().get(0, 0), sKalmanFilter.getX().get(1, 0)};
     }
 
     /**

@@ -39,8 +39,8 @@ public abstract class Stroke {
     // Cached paint
     private Paint mPaint = null;
 
-    public Stroke(Environment enviroment) {
-        mEnvironment = enviroment;
+    public Stroke(Environment environment) {
+        mEnvironment = environment;
         mColor = Color.BLACK;
         mSize = 1;
         mAlpha = 255;
