@@ -28,7 +28,7 @@ public class DrawerInputListener extends InputListener {
      * so they never collide with Android pointer IDs, which are never negative. The map is
      * synchronized because getCurrentStrokes copies it for the draw loop.
      */
-    private final Map<Integer, Stroke> mPointerIDs = Collections
+    private final Map<Integer, Stroke> mStrokesByPointer = Collections
             .synchronizedMap(new TreeMap<Integer, Stroke>());
 
     private final Environment mEnvironment;
@@ -83,11 +83,11 @@ public class DrawerInputListener extends InputListener {
                 mSurfaceHeight = mDrawer.getSurfaceHeight();
 
                 // Mirror stroke
-                mPointerIDs.put(mirrorInputPointerId(pid), mEnvironment.buildStroke());
+                mStrokesByPointer.put(mirrorInputPointerId(pid), mEnvironment.buildStroke());
             }
 
             // Put the stroke for this pointer
-            mPointerIDs.put(pid, mEnvironment.buildStroke());
+            mStrokesByPointer.put(pid, mEnvironment.buildStroke());
 
             // handle action_down and pointer_down
             int x = (int) event.getX(ptrIndex);
@@ -103,22 +103,22 @@ public class DrawerInputListener extends InputListener {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
             // handle action_up and pointer_up
-            Stroke stroke = mPointerIDs.get(pid);
+            Stroke stroke = mStrokesByPointer.get(pid);
 
             if (stroke != null) {
                 dispatchStroke(stroke);
             }
             // Removal is locked on the map, because getCurrentStrokes copies its values under the
             // same lock.
-            synchronized (mPointerIDs) {
-                mPointerIDs.remove(pid);
+            synchronized (mStrokesByPointer) {
+                mStrokesByPointer.remove(pid);
             }
 
             // Take care of the mirror stroke
-            if (mPointerIDs.containsKey(mirrorInputPointerId(pid))) {
-                dispatchStroke(mPointerIDs.get(mirrorInputPointerId(pid)));
-                synchronized (mPointerIDs) {
-                    mPointerIDs.remove(mirrorInputPointerId(pid));
+            if (mStrokesByPointer.containsKey(mirrorInputPointerId(pid))) {
+                dispatchStroke(mStrokesByPointer.get(mirrorInputPointerId(pid)));
+                synchronized (mStrokesByPointer) {
+                    mStrokesByPointer.remove(mirrorInputPointerId(pid));
                 }
             }
             break;
@@ -144,12 +144,12 @@ public class DrawerInputListener extends InputListener {
         final int movedX = mDrawer.getZoomState().translateInputToBitmapCoordX(x);
         final int movedY = mDrawer.getZoomState().translateInputToBitmapCoordY(y);
 
-        final Stroke stroke = mPointerIDs.get(ptrid);
+        final Stroke stroke = mStrokesByPointer.get(ptrid);
         if (stroke == null) {
             Log.w(TAG, "invalid pointer ID: device didn't send ACTION_DOWN");
         } else {
             stroke.addPoint(movedX, movedY, pressure);
-            if (mPointerIDs.containsKey(mirrorInputPointerId(ptrid))) {
+            if (mStrokesByPointer.containsKey(mirrorInputPointerId(ptrid))) {
                 final int width = mSurfaceWidth;
                 final int height = mSurfaceHeight;
 
@@ -171,8 +171,8 @@ public class DrawerInputListener extends InputListener {
                     break;
                 }
 
-                final Stroke stroke2 = mPointerIDs.get(mirrorInputPointerId(ptrid));
-                stroke2.addPoint(mirroredx, mirroredy, pressure);
+                final Stroke mirrorStroke = mStrokesByPointer.get(mirrorInputPointerId(ptrid));
+                mirrorStroke.addPoint(mirroredx, mirroredy, pressure);
             }
         }
     }
@@ -195,8 +195,8 @@ public class DrawerInputListener extends InputListener {
 
     @Override
     public List<Stroke> getCurrentStrokes() {
-        synchronized (mPointerIDs) {
-            return new ArrayList<Stroke>(mPointerIDs.values());
+        synchronized (mStrokesByPointer) {
+            return new ArrayList<Stroke>(mStrokesByPointer.values());
         }
     }
 

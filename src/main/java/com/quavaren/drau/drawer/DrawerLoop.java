@@ -34,7 +34,7 @@ final class DrawerLoop implements Runnable {
     private int mFrames;
 
     /** FPS tracking. */
-    private long mNanoTime;
+    private long mFpsStartMillis;
 
     private Paint mDbgPaint = null;
 
@@ -116,13 +116,13 @@ final class DrawerLoop implements Runnable {
      * Write FPS in canvas.
      */
     private void showFPS(Canvas canvas) {
-        long elap = System.currentTimeMillis() - mNanoTime;
+        long elap = System.currentTimeMillis() - mFpsStartMillis;
         mFrames++;
         if (elap > 1000) {
             // Example: 45 frames in 1500 ms gives 30.
             mFPS = (int) (mFrames / (elap / 1000f));
             mFrames = 0;
-            mNanoTime = System.currentTimeMillis();
+            mFpsStartMillis = System.currentTimeMillis();
         }
         Paint paint = new Paint();
         paint.setAntiAlias(false);

@@ -68,18 +68,18 @@ public class DashedBrush extends MultiPathBrush {
 		
 		// A segment needs at least two points.
 		if (points.size() >= 2) {
-			final Point last = points.get(points.size() - 2);
-			final Point lastlast = points.get(points.size() - 1);
+			final Point previous = points.get(points.size() - 2);
+			final Point last = points.get(points.size() - 1);
 
-			final int dx = lastlast.x - last.x;
-			final int dy = lastlast.y - last.y;
+			final int dx = last.x - previous.x;
+			final int dy = last.y - previous.y;
 			
 			// Example: points (0,0) then (3,4) give delta 5, and a segment from (3,4) to (5,5).
 			final int delta = (int)Math.floor(Math.sqrt(dx * dx + dy * dy));
 			
 			final BrushPath newPath = new BrushPath();
-			newPath.moveTo(lastlast.x, lastlast.y);
-			newPath.lineTo(last.x + delta, last.y + delta);
+			newPath.moveTo(last.x, last.y);
+			newPath.lineTo(previous.x + delta, previous.y + delta);
 			newPath.close();
 			
 			addPath(newPath);

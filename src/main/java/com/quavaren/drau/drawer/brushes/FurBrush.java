@@ -71,23 +71,23 @@ public class FurBrush extends MultiPathBrush {
 		super.addPoint(x, y, pressure);
 		
 		final List<Point> points = (List<Point>)getPoints();
-		int pointsLeft = points.size() - 1;
+		int lastIndex = points.size() - 1;
 
 		// Example: size 1 gives d 7500. Points closer than about 87 px can then be joined.
 		final double sizeEffectMul = 1 + Math.log(getSize());
 		final double d = 7500.0 * sizeEffectMul;
 		// Compares the newest point with at most the 20 points before it.
-		int end = pointsLeft - POINT_RESAMPLING_NO;
+		int end = lastIndex - POINT_RESAMPLING_NO;
 		if (end <= 0) {
 			end = 0;
 		}
 			
-		for (int i = end; i < pointsLeft; ++i) {
+		for (int i = end; i < lastIndex; ++i) {
 			// a lies in (-1, 0], so both ends of the hair stretch outward by up to one full gap.
 			final double a = -Math.random();
 
-			final int dx = points.get(i).x - points.get(pointsLeft).x;
-			final int dy = points.get(i).y - points.get(pointsLeft).y;
+			final int dx = points.get(i).x - points.get(lastIndex).x;
+			final int dy = points.get(i).y - points.get(lastIndex).y;
 			final int square = dx * dx + dy * dy;
 
 			// The chance of a hair falls off linearly with the squared distance, and is zero at d.

@@ -79,20 +79,19 @@ public class SketchBrush extends MultiPathBrush {
 
         // Create secondary paths around the main point
         List<Point> points = (List<Point>) getPoints();
-        // This is the index of the newest point, not the number of points.
-        int pointCount = points.size() - 1;
+        int lastIndex = points.size() - 1;
 
         // Early in a stroke this would be negative, so it is clamped to the first point.
-        int startPoint = pointCount - POINT_START_OFFSET;
+        int startPoint = lastIndex - POINT_START_OFFSET;
 
         // Handle negative correctly
         if (!(startPoint > 0)) {
             startPoint = 0;
         }
 
-        for (int index = startPoint; index < pointCount; index++) {
-            int dx = (points.get(index).x - points.get(pointCount).x);
-            int dy = (points.get(index).y - points.get(pointCount).y);
+        for (int index = startPoint; index < lastIndex; index++) {
+            int dx = (points.get(index).x - points.get(lastIndex).x);
+            int dy = (points.get(index).y - points.get(lastIndex).y);
             int d = dx * dx + dy * dy;
             // d is a squared distance. Math.random() is below 1, so from d = 7200 (about 85 px)
             // on, no link is drawn; close points are almost always linked.
@@ -101,8 +100,8 @@ public class SketchBrush extends MultiPathBrush {
                 // a 40 px line.
                 BrushPath path = new BrushPath();
                 // Centered path
-                path.moveTo((float) (points.get(pointCount).x + dx * 0.3),
-                        (float) (points.get(pointCount).y + dy * 0.3));
+                path.moveTo((float) (points.get(lastIndex).x + dx * 0.3),
+                        (float) (points.get(lastIndex).y + dy * 0.3));
 
                 path.lineTo((float) (points.get(index).x - dx * 0.3),
                         (float) (points.get(index).y - dy * 0.3));

@@ -68,19 +68,18 @@ public class WebbyBrush extends MultiPathBrush {
     public void addPoint(int x, int y, float pressure) {
         super.addPoint(x, y, pressure);
         List<Point> points = (List<Point>) getPoints();
-        // This is the index of the newest point, not the number of points.
-        final int pointCount = points.size() - 1;
-        final Point lastPoint = points.get(pointCount);
-        Point h;
+        final int lastIndex = points.size() - 1;
+        final Point lastPoint = points.get(lastIndex);
+        Point trailPoint;
         // We need extra points depending on the size of the point
         int webbiness = (int) Math.floor(WEBBINESS * Math.log(getSize() + Math.E));
 
         for (int webcount = webbiness; webcount > 0; webcount--) {
             // Create a new path to this far off point
-            if (pointCount - webcount >= 0) {
-                h = points.get(pointCount - webcount);
+            if (lastIndex - webcount >= 0) {
+                trailPoint = points.get(lastIndex - webcount);
                 BrushPath path = new BrushPath();
-                path.moveTo(h.x, h.y);
+                path.moveTo(trailPoint.x, trailPoint.y);
                 path.lineTo(lastPoint.x, lastPoint.y);
                 path.close();
                 addPath(path);
