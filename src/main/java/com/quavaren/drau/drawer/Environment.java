@@ -111,9 +111,9 @@ public final class Environment {
      */
     public void reset() {
         mState.mCurrentColor = Color.BLACK;
-        mState.mCurrentSize = 3;
+        mState.mCurrentSize = Config.DEFAULT_BRUSH_SIZE;
         mState.mCurrentBrush = Config.DEFAULT_BRUSH;
-        mState.mCurrentAlpha = 0xFF;
+        mState.mCurrentAlpha = Config.DEFAULT_ALPHA;
         mState.mCurrentBackground = Color.WHITE;
         reinit();
     }
@@ -274,7 +274,7 @@ public final class Environment {
     private void combineBrushes() {
         // After each add, at most 9 loose strokes stay undoable; the oldest one folds into the
         // combined brush.
-        combineBrushes(10);
+        combineBrushes(Config.BRUSH_MAX_LIST_SIZE);
     }
 
     /**

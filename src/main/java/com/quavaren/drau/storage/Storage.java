@@ -119,7 +119,7 @@ public class Storage {
         File outputFile = new File(Storage.getPrefix(), filename);
         boolean alreadyExists = outputFile.exists();
 
-        if (!saveBitmap(outputFile, bitmap, Config.BITMAP_SAVE_FORMAT, 95)) {
+        if (!saveBitmap(outputFile, bitmap, Config.BITMAP_SAVE_FORMAT, Config.BITMAP_SAVE_QUALITY)) {
             result = null;
         } else {
             result = new StoreResult();

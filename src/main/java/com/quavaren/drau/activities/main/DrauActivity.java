@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.quavaren.drau.Config;
 import com.quavaren.drau.DrawingApplication;
 import com.quavaren.drau.R;
 import com.quavaren.drau.advertising.Ads;
@@ -430,7 +431,7 @@ public class DrauActivity extends ActionBarActivity {
             if (mAdView != null && mHasFocus) {
                 // Fades the ad from invisible to 65% opacity over 2.5 s. setFillAfter keeps the
                 // final opacity after the animation ends.
-                AlphaAnimation anim = new AlphaAnimation(0.0f, .65f);
+                AlphaAnimation anim = new AlphaAnimation(0.0f, Config.ADMOB_VIEW_ALPHA);
                 anim.setFillAfter(true);
                 anim.setDuration(2500);
                 mAdView.startAnimation(anim);

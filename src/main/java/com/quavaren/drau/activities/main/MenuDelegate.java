@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import com.quavaren.drau.Config;
 import com.quavaren.drau.DrawingApplication;
 import com.quavaren.drau.R;
+import com.quavaren.drau.activities.DrauIntent;
 import com.quavaren.drau.activities.IntroActivity;
 import com.quavaren.drau.activities.NewCanvasActivity;
 import com.quavaren.drau.dialogs.BrushSelectionDialog;
@@ -114,7 +115,7 @@ public class MenuDelegate {
 		for (Map.Entry<MenuItem, Integer> entry : itemToActionMap.entrySet()) {
 			final Intent intent = new Intent();
 			// This key must match the one read in optionsItemSelected.
-			intent.putExtra("com.quavaren.drau.action", entry.getValue());
+			intent.putExtra(DrauIntent.REQUEST_ACTION, entry.getValue());
 			entry.getKey().setIntent(intent);
 		}
 
@@ -132,12 +133,12 @@ public class MenuDelegate {
 		// caller handle them.
 		if (origIntent == null
 				|| !origIntent
-						.hasExtra("com.quavaren.drau.action")) {
+						.hasExtra(DrauIntent.REQUEST_ACTION)) {
 			return false;
 		}
 
 		final int action = origIntent.getExtras().getInt(
-				"com.quavaren.drau.action");
+				DrauIntent.REQUEST_ACTION);
 
 		switch (action) {
 
@@ -203,14 +204,14 @@ public class MenuDelegate {
 					NewCanvasActivity.class);
 
 			// Pass on information about the previous canvas
-			newCanvasIntent.putExtra("start_width", mDrau
+			newCanvasIntent.putExtra(NewCanvasActivity.START_WIDTH, mDrau
 					.getDrawer().getBitmapWidth());
 			// NewCanvasActivity starts from the current bitmap and surface sizes.
-			newCanvasIntent.putExtra("start_height", mDrau
+			newCanvasIntent.putExtra(NewCanvasActivity.START_HEIGHT, mDrau
 					.getDrawer().getBitmapHeight());
 
-			newCanvasIntent.putExtra("surface_width", mDrau.getDrawer().getSurfaceWidth());
-			newCanvasIntent.putExtra("surface_height", mDrau.getDrawer().getSurfaceHeight());
+			newCanvasIntent.putExtra(NewCanvasActivity.SRF_WIDTH, mDrau.getDrawer().getSurfaceWidth());
+			newCanvasIntent.putExtra(NewCanvasActivity.SRF_HEIGHT, mDrau.getDrawer().getSurfaceHeight());
 
 			// Launch the second activity
 			mDrau.startActivityForResult(newCanvasIntent,
@@ -226,7 +227,7 @@ public class MenuDelegate {
 
 		case REQ_TUTORIAL:
 			Intent tutorialIntent = new Intent(mDrau, IntroActivity.class);
-			tutorialIntent.putExtra("force-start", true);
+			tutorialIntent.putExtra(IntroActivity.FORCE_START, true);
 			mDrau.startActivity(tutorialIntent);
 			break;
 
@@ -311,9 +312,9 @@ public class MenuDelegate {
 		final Bundle res = data.getExtras();
 
 		// Bundle.getInt yields 0 for a missing key.
-		int bmpWidth = res.getInt("width");
-		int bmpHeight = res.getInt("height");
-		final int bgColor = res.getInt("bgColor");
+		int bmpWidth = res.getInt(NewCanvasActivity.RES_WIDTH);
+		int bmpHeight = res.getInt(NewCanvasActivity.RES_HEIGHT);
+		final int bgColor = res.getInt(NewCanvasActivity.RES_BG_COLOR);
 
 		// Surface size: use the current canvas size
 		final DrawingApplication application = DrawingApplication.getInstance();
@@ -363,10 +364,10 @@ public class MenuDelegate {
 		}
 
 		// If there is a bitmap, load it here
-		if (res.getBoolean("hasBitmap")) {
+		if (res.getBoolean(NewCanvasActivity.RES_HAS_BITMAP)) {
 
 			final String bitmapPath = res
-					.getString("bitmapPath");
+					.getString(NewCanvasActivity.RES_BITMAP_PATH);
 			mDrau.loadNew(bmpWidth, bmpHeight, bgColor,
 					bitmapPath);
 		} else {
@@ -503,7 +504,7 @@ public class MenuDelegate {
 		 * These defaults apply only until onCreateActionMode records the brush that was in use.
 		 */
 		private BrushFactory.TYPE mOldBrush = Config.DEFAULT_BRUSH;
-		private int mOldSize = 3;
+		private int mOldSize = Config.DEFAULT_BRUSH_SIZE;
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
