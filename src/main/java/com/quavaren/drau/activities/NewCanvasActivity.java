@@ -497,7 +497,7 @@ public class NewCanvasActivity extends ActionBarActivity implements ActionBar.Ta
 	private class BgChangerListener implements Button.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			final com.quavaren.drau.dialogs.colorpicker.ColorPickerDialog.ColorChangedListener colorListener = new com.quavaren.drau.dialogs.colorpicker.ColorPickerDialog.ColorChangedListener() {
+			final ColorPickerDialog.ColorChangedListener colorListener = new ColorPickerDialog.ColorChangedListener() {
 				@Override
 				public void onColorChanged(int color, int newAlpha) {
 					// newAlpha is ignored; only the colour is stored.

@@ -283,8 +283,7 @@ public class BrushSelectionDialog extends DialogFragment implements
      * Progress 0..99 maps to size 1..100.
      */
     public int getBrushSize() {
-        final int size = mSeekbar.getProgress();
-        return size + 1;
+        return mSeekbar.getProgress() + 1;
     }
 
     public BrushFactory.TYPE getBrush() {
@@ -318,7 +317,7 @@ public class BrushSelectionDialog extends DialogFragment implements
             }
             // After the reset this is the only stroke, so get(0) below refers to it.
             mEnvironment.addStroke(stroke, true);
-            ((Stroke) mEnvironment.getStrokes().get(0)).setSize(getBrushSize());
+            mEnvironment.getStrokes().get(0).setSize(getBrushSize());
             if (mDrawer != null) mDrawer.invalidate();
         }
     }

@@ -180,8 +180,7 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
      * Progress 0..99 maps to size 1..100.
      */
     public int getSize() {
-        final int size = mSeekbar.getProgress();
-        return size + 1;
+        return mSeekbar.getProgress() + 1;
     }
 
     /**
@@ -215,7 +214,7 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
             }
             // After the reset this is the only stroke, so get(0) below refers to it.
             mEnvironment.addStroke(stroke, true);
-            ((Stroke) mEnvironment.getStrokes().get(0)).setSize(getSize());
+            mEnvironment.getStrokes().get(0).setSize(getSize());
             if (mDrawer != null) mDrawer.invalidate();
         }
     }

@@ -85,7 +85,6 @@ public final class Drawer implements StrokeListener, SurfaceHolder.Callback {
 		mPreferredBitmapHeight = preferredBitmapHeight;
 		mZoomState = new ZoomState(this);
 		mEffectManager = new EffectManager(this);
-		surfaceView.getResources();
 		// Input stays read-only until startSurface installs a DrawerInputListener, unless
 		// mReadOnly is set.
 		mInputListener = new ReadOnlyInputListener(mEnvironment, this);
@@ -260,8 +259,6 @@ public final class Drawer implements StrokeListener, SurfaceHolder.Callback {
 		if (mSurfaceHolder != null) {
 			Rect sr = mSurfaceHolder.getSurfaceFrame();
 			if (sr != null) {
-				@SuppressWarnings("unused")
-				Rect frame = mSurfaceHolder.getSurfaceFrame();
 				return sr.width();
 			}
 		}

@@ -100,7 +100,6 @@ public final class Environment {
         // background bitmap needs the new Drawer.
         mDrawer.pause();
         mDrawer.stop();
-        mDrawer = null;
         mDrawer = new Drawer(this, view, surfaceWidth, surfaceHeight, mReadOnly);
         reinit(bitmap, surfaceWidth, surfaceHeight);
         mDrawer.forceStartSurface();
@@ -151,8 +150,8 @@ public final class Environment {
         if (bgBitmap != null) {
             // Requires mDrawer to be non-null whenever a bitmap is given.
             mDrawer.initBitmap(width, height, true);
-            Stroke stroke = new BitmapBrush(this);
-            ((BitmapBrush) stroke).setBitmap(bgBitmap);
+            BitmapBrush stroke = new BitmapBrush(this);
+            stroke.setBitmap(bgBitmap);
             addStroke(stroke, true);
             // Folds the background straight into the combined brush, so undo can never remove it.
             combineBrushes(1);

@@ -79,14 +79,14 @@ public class ZoomState {
             final int bmpWidth = mDrawer.getBitmapWidth();
             // Centres the bitmap. Example: surface 1080, bitmap 800 gives 140; the pan is negative
             // when the bitmap is wider.
-            mPanX = ((float) sfWidth - (float) bmpWidth) / 2;
+            mPanX = (sfWidth - bmpWidth) / 2f;
         }
         if (mDrawer.getBitmapHeight() == 0) {
             mPanY = 0;
         } else {
             final int sfHeight = mDrawer.getSurfaceHeight();
             final int bmpHeight = mDrawer.getBitmapHeight();
-            mPanY = ((float) sfHeight - (float) bmpHeight) / 2;
+            mPanY = (sfHeight - bmpHeight) / 2f;
         }
     }
 

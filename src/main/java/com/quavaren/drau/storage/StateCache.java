@@ -48,8 +48,7 @@ public class StateCache {
     private static File getBitmapCacheFile() {
         // get cache file
         File cacheDirectory = new File(Storage.getCachePrefix());
-        File cache = new File(cacheDirectory, BITMAP_CACHE);
-        return cache;
+        return new File(cacheDirectory, BITMAP_CACHE);
     }
 
     /**
@@ -73,7 +72,7 @@ public class StateCache {
             ObjectOutputStream out = new ObjectOutputStream(fos);
 
             Bitmap bitmap = environment.getDrawer().getBitmap();
-            if (bitmap != null && (bitmap == null || !bitmap.isRecycled())) {
+            if (bitmap != null && !bitmap.isRecycled()) {
                 boolean bitmapSaved = Storage.saveBitmap(getBitmapCacheFile(), bitmap,
                         Bitmap.CompressFormat.PNG, 100);
 

@@ -155,9 +155,8 @@ public class Storage {
         v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         v.put(MediaStore.Images.Media.SIZE, new File(imagePath).length());
 
-        Uri media = caller.getContentResolver()
+        return caller.getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        return media;
     }
 
     /**

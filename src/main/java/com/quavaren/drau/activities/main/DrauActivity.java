@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -172,12 +171,10 @@ public class DrauActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        double start = System.currentTimeMillis();
 
         if (mEnvironment != null) {
             // Saved before returning: onStop, which comes next, frees the bitmap.
             StateCache.saveState(mEnvironment);
-            double end = System.currentTimeMillis();
         }
     }
 
@@ -190,14 +187,12 @@ public class DrauActivity extends ActionBarActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // When nothing can be loaded, env is null and the application's environment is kept.
         Environment env = StateCache.loadState(this, findSurface());
-        double start = System.currentTimeMillis();
 
         if (env != null) {
             // The restored environment gets this activity's surface before it replaces the current
             // one.
             env.setSurface(findSurface());
             mEnvironment = env;
-            double end = System.currentTimeMillis();
         }
     }
 
@@ -290,8 +285,7 @@ public class DrauActivity extends ActionBarActivity {
      * @return the canvas surface view
      */
     private SurfaceView findSurface() {
-        SurfaceView view = (SurfaceView) findViewById(R.id.canvas_surface);
-        return view;
+        return (SurfaceView) findViewById(R.id.canvas_surface);
     }
 
 
@@ -331,7 +325,7 @@ public class DrauActivity extends ActionBarActivity {
     public void loadNew(int width, int height, int bgColor, String bitmapPath) {
         // the environment
         mReloadTask = new ReloadEnvironmentTask(width, height, bgColor);
-        mReloadTask.execute(new String[]{bitmapPath});
+        mReloadTask.execute(bitmapPath);
     }
 
     public void addNewCanvasListener(NewCanvasListener listener) {
@@ -339,8 +333,6 @@ public class DrauActivity extends ActionBarActivity {
     }
 
     protected void enableStrictMode() {
-        if (Build.VERSION.SDK_INT > 8) {
-        }
     }
 
     private void buildAds() {

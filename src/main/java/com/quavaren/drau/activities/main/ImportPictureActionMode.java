@@ -43,7 +43,7 @@ final class ImportPictureActionMode implements ActionMode.Callback {
 
 		// The dialog is assigned before the task starts, so onPostExecute always finds it set and
 		// can dismiss it.
-		mLoader = new LoadPictureAndRun().execute(new String[] { mFilename });
+		mLoader = new LoadPictureAndRun().execute(mFilename);
 
 		return true;
 	}

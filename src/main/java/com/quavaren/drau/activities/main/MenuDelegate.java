@@ -167,8 +167,7 @@ public class MenuDelegate {
 
 		case REQ_SAVE:
 			// The bitmap is read on the UI thread and written out by SaveCanvas in the background.
-			final Bitmap canvas = mDrau.getDrawer().getBitmap();
-			new SaveCanvas().execute(canvas);
+			new SaveCanvas().execute(mDrau.getDrawer().getBitmap());
 
 			break;
 
@@ -220,9 +219,7 @@ public class MenuDelegate {
 			break;
 
 		case REQ_SHARE:
-			final Bitmap shareCanvas = mDrau.getDrawer()
-					.getBitmap();
-			new ShareCanvas().execute(shareCanvas);
+			new ShareCanvas().execute(mDrau.getDrawer().getBitmap());
 			break;
 
 		case REQ_TUTORIAL:

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,8 +53,7 @@ public abstract class PointBrush extends Stroke {
         // Returns a copy in hash-set order, not insertion order. Points never reach
         // Stroke.addPoint, so this set is the only record.
         synchronized (mPoints) {
-            final List<Point> pointList = new ArrayList<Point>(mPoints);
-            return pointList;
+            return new ArrayList<Point>(mPoints);
         }
     }
 

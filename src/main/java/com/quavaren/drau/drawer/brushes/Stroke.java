@@ -83,8 +83,7 @@ public abstract class Stroke {
         synchronized (mPoints) {
             // Returns a copy, so callers can cast it to List and index it without seeing later
             // additions.
-            final List<Point> ret = new ArrayList<Point>(mPoints);
-            return ret;
+            return new ArrayList<Point>(mPoints);
         }
     }
 

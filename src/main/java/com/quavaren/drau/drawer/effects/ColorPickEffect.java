@@ -26,7 +26,7 @@ public class ColorPickEffect extends InputListener implements EffectInterface {
 	private static final int BOX_WIDTH = 100;
 	private Paint mPaint;
 	private int mCurrentColor;
-	private double mCurrX, mCurrY;
+	private float mCurrX, mCurrY;
 	private InputListener mOldInputListener;
 	private Drawer mDrawer;
 
@@ -71,18 +71,18 @@ public class ColorPickEffect extends InputListener implements EffectInterface {
 		mPaint.setColor(CIRCLE_COLOR_CROSS);
 		// Cross arms reach 20 px from the centre, beyond the 9 px outer circle, so they stay
 		// visible around it.
-		canvas.drawLine((float) mCurrX - CIRCLE_CROSS_MARGIN, (float) mCurrY, (float) mCurrX
-				+ CIRCLE_CROSS_MARGIN, (float) mCurrY, mPaint);
-		canvas.drawLine((float) mCurrX, (float) mCurrY - CIRCLE_CROSS_MARGIN, (float) mCurrX, (float) mCurrY
+		canvas.drawLine(mCurrX - CIRCLE_CROSS_MARGIN, mCurrY, mCurrX
+				+ CIRCLE_CROSS_MARGIN, mCurrY, mPaint);
+		canvas.drawLine(mCurrX, mCurrY - CIRCLE_CROSS_MARGIN, mCurrX, mCurrY
 				+ CIRCLE_CROSS_MARGIN, mPaint);
 
 		// draw outside circle
 		mPaint.setColor(CIRCLE_COLOR_OUTSIDE);
-		canvas.drawCircle((float) mCurrX, (float) mCurrY, CIRCLE_RADIUS_OUTSIDE, mPaint);
+		canvas.drawCircle(mCurrX, mCurrY, CIRCLE_RADIUS_OUTSIDE, mPaint);
 
 		// draw inside circle with selected color
 		mPaint.setColor(mCurrentColor);
-		canvas.drawCircle((float) mCurrX, (float) mCurrY, CIRCLE_RADIUS_INSIDE, mPaint);
+		canvas.drawCircle(mCurrX, mCurrY, CIRCLE_RADIUS_INSIDE, mPaint);
 
 		// draw box next to circle
 		mPaint.setColor(Color.BLACK);

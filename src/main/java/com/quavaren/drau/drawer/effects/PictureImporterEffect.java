@@ -74,7 +74,7 @@ public class PictureImporterEffect implements EffectInterface {
 	@Override
 	public void receive(Object data) {
 		// Non-Bitmap data is ignored; a new bitmap replaces the previous stroke.
-		if (data != null && data instanceof Bitmap) {
+		if (data instanceof Bitmap) {
 			// we got a picture
 			Bitmap bmp = (Bitmap) data;
 			mStroke = new BitmapBrush(mDrawer.getEnvironment());

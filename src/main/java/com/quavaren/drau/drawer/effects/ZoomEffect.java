@@ -62,8 +62,8 @@ public class ZoomEffect implements EffectInterface {
 		// %% prints a literal percent sign, e.g. 150 gives "150%".
 		final String zoom = String.format("%d%%", zoomLevelPercentage);
 		// Offsets centre the indicator on the surface, e.g. width 480 and a 48 px icon give x=216.
-		final double midX = (sfWidth - indWidth) / 2f;
-		final double midY = (sfHeight - indHeight) / 2f;
+		final float midX = (sfWidth - indWidth) / 2f;
+		final float midY = (sfHeight - indHeight) / 2f;
 
 		sZoomIndicator.setBounds(0, 0, indWidth, indHeight);
 		sZoomTextPaint.setColor(Color.DKGRAY);
@@ -80,7 +80,7 @@ public class ZoomEffect implements EffectInterface {
 		// sits near the centre.
 		canvas.drawText(zoom, sfWidth / 2f, (sfHeight / 2f)
 				+ (sZoomTextPaint.getTextSize() / 3f), sZoomTextPaint);
-		canvas.translate((float) midX, (float) midY);
+		canvas.translate(midX, midY);
 		// then draw indicator
 
 		sZoomIndicator.draw(canvas);
