@@ -212,7 +212,7 @@ public class EraserSizeSelectionDialog extends DialogFragment implements
             for (int i = 0; i < sfWidth / 4; i += 1) {
                 stroke.addPoint(amplitude * i, (int) (15 * Math.sin(i * 5)) + 75, 1.0f);
             }
-            // After the reset this is the only stroke, so get(0) below refers to it.
+            // get(0) is the combined brush, which the reset put before the preview stroke.
             mEnvironment.addStroke(stroke, true);
             mEnvironment.getStrokes().get(0).setSize(getSize());
             if (mDrawer != null) mDrawer.invalidate();
